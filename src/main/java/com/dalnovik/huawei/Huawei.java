@@ -275,8 +275,7 @@ public class Huawei {
             payMoney = money;
             if (args.length > 3) {
                 // The fourth part is optional, so when it is absent paySpConf keeps the value from
-                // the previous pay call. If no call ever set it, the UI-thread runnable and iapBuy
-                // dereference null.
+                // the previous pay call.
                 paySpConf = new JSONObject(args[3]);
             }
             activity.runOnUiThread(new Runnable() {
@@ -408,6 +407,14 @@ public class Huawei {
     }
 
     public void showPraise(final String marketPackageName, final String marketClassName) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                _showPraise(marketPackageName, marketClassName);
+            }
+        });
+    }
+
+    private void _showPraise(final String marketPackageName, final String marketClassName) {
         new AlertDialog.Builder(activity)
                 .setCancelable(false)
                 .setTitle("")
@@ -499,7 +506,7 @@ public class Huawei {
     private String payTitle;
     private String payDesc;
     private int payMoney;
-    private JSONObject paySpConf;
+    private JSONObject paySpConf = new JSONObject();
 
     private static Player currentPlayer;
 

@@ -1,0 +1,10 @@
+package com.dalnovik.huawei;
+
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+
+public interface QueryPurchasesCallback {
+
+    void onSuccess(OwnedPurchasesResult result);
+
+    void onFail(Exception e);
+}

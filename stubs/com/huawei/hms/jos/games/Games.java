@@ -1,0 +1,14 @@
+// Stand-in for Huawei's SDK, which no registry serves: the games service's clients.
+package com.huawei.hms.jos.games;
+
+import android.app.Activity;
+
+public class Games {
+  public static BuoyClient getBuoyClient(Activity activity) {
+    return new BuoyClient();
+  }
+
+  public static PlayersClient getPlayersClient(Activity activity) {
+    return new PlayersClient();
+  }
+}
