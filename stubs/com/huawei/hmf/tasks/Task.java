@@ -21,11 +21,10 @@ public class Task<T> {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       public void run() {
         complete = true;
-        for (OnSuccessListener<T> listener : successListeners) {
-          if (exception == null) listener.onSuccess(result);
-        }
-        for (OnFailureListener listener : failureListeners) {
-          if (exception != null) listener.onFailure(exception);
+        if (exception == null) {
+          for (OnSuccessListener<T> listener : successListeners) listener.onSuccess(result);
+        } else {
+          for (OnFailureListener listener : failureListeners) listener.onFailure(exception);
         }
       }
     });
