@@ -34,8 +34,8 @@ public class UnityPlayerActivity extends Activity
 		getWindow().setFormat(PixelFormat.RGBX_8888);
 
 		Utils.getInstance().setActivity(this);
-		// When Utils declines startup, onCreate returns early and mUnityPlayer stays null, so
-		// later callbacks that dereference it would throw.
+		// When Utils declines startup, onCreate returns early and mUnityPlayer stays null; the
+		// callbacks below then skip Unity.
 		if(!Utils.getInstance().onCreate()) {
 			return;
 		}
@@ -58,7 +58,7 @@ public class UnityPlayerActivity extends Activity
 	@Override protected void onDestroy ()
 	{
 		// Unity is shut down before the framework teardown; Utils is notified last.
-		mUnityPlayer.quit();
+		if (mUnityPlayer != null) mUnityPlayer.quit();
 		super.onDestroy();
 
 		Utils.getInstance().onDestroy();
@@ -69,7 +69,7 @@ public class UnityPlayerActivity extends Activity
 	{
 		super.onPause();
 		// super.onPause runs first, then Unity is paused, then Utils hears about it.
-		mUnityPlayer.pause();
+		if (mUnityPlayer != null) mUnityPlayer.pause();
 
 		Utils.getInstance().onPause();
 	}
@@ -78,7 +78,7 @@ public class UnityPlayerActivity extends Activity
 	@Override protected void onResume()
 	{
 		super.onResume();
-		mUnityPlayer.resume();
+		if (mUnityPlayer != null) mUnityPlayer.resume();
 
 		Utils.getInstance().onResume();
 	}
@@ -87,14 +87,14 @@ public class UnityPlayerActivity extends Activity
 	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		mUnityPlayer.configurationChanged(newConfig);
+		if (mUnityPlayer != null) mUnityPlayer.configurationChanged(newConfig);
 	}
 
 	// Notify Unity of the focus change
 	@Override public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		mUnityPlayer.windowFocusChanged(hasFocus);
+		if (mUnityPlayer != null) mUnityPlayer.windowFocusChanged(hasFocus);
 	}
 
 	@Override
@@ -140,23 +140,23 @@ public class UnityPlayerActivity extends Activity
 	@Override public void onLowMemory()
 	{
 		super.onLowMemory();
-		mUnityPlayer.lowMemory();
+		if (mUnityPlayer != null) mUnityPlayer.lowMemory();
 	}
 
 	@Override public void onTrimMemory(int level)
 	{
 		super.onTrimMemory(level);
 		// Only the running-critical trim level reaches Unity; other levels are ignored here.
-		if (level == TRIM_MEMORY_RUNNING_CRITICAL)
+		if (level == TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
 		{
 			mUnityPlayer.lowMemory();
 		}
 	}
 
 	// Pass any events not handled by (unfocused) views straight to UnityPlayer
-	@Override public boolean dispatchKeyEvent(KeyEvent event) { if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {return mUnityPlayer.injectEvent(event);}; return super.dispatchKeyEvent(event); }
-	@Override public boolean onKeyUp(int keyCode, KeyEvent event)       { return mUnityPlayer.injectEvent(event); }
-	@Override public boolean onKeyDown(int keyCode, KeyEvent event)     { return mUnityPlayer.injectEvent(event); }
-	@Override public boolean onTouchEvent(MotionEvent event)            { return mUnityPlayer.injectEvent(event); }
-	@Override public boolean onGenericMotionEvent(MotionEvent event)    { return mUnityPlayer.injectEvent(event); }
+	@Override public boolean dispatchKeyEvent(KeyEvent event) { if (event.getAction() == KeyEvent.ACTION_MULTIPLE && mUnityPlayer != null) {return mUnityPlayer.injectEvent(event);}; return super.dispatchKeyEvent(event); }
+	@Override public boolean onKeyUp(int keyCode, KeyEvent event)       { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyUp(keyCode, event); }
+	@Override public boolean onKeyDown(int keyCode, KeyEvent event)     { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onKeyDown(keyCode, event); }
+	@Override public boolean onTouchEvent(MotionEvent event)            { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onTouchEvent(event); }
+	@Override public boolean onGenericMotionEvent(MotionEvent event)    { return mUnityPlayer != null ? mUnityPlayer.injectEvent(event) : super.onGenericMotionEvent(event); }
 }
