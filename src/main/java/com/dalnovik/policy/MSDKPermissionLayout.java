@@ -49,13 +49,13 @@ public class MSDKPermissionLayout extends RelativeLayout {
         // Inflating with this as root attaches the layout and returns this view itself, so
         // mPermissionLayout is the same object.
         mPermissionLayout = (RelativeLayout) inflater.inflate(R.layout.msdk_permission_layout, this);
-        mPermissionContentTV = (TextView) findViewById(R.id.msdk_permission_content_tv);
+        mPermissionContentTV = findViewById(R.id.msdk_permission_content_tv);
         // LinkMovementMethod lets links parsed from HTML respond to taps, and setClickable(false)
         // keeps the text view itself from consuming clicks.
         mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         mPermissionContentTV.setClickable(false);
 
-        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
+        mPermissionConfirmBtn = mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
         final Context finalContext = context;
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

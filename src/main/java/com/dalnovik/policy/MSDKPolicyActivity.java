@@ -28,7 +28,7 @@ public class MSDKPolicyActivity extends Activity {
         if (mPolicyLayout != null) {
             mPolicyLayout.setVisibility(View.INVISIBLE);
         }
-        mPermissionlayout = (MSDKPermissionLayout) findViewById(R.id.msdk_perimission_layout);
+        mPermissionlayout = findViewById(R.id.msdk_perimission_layout);
         mPermissionlayout.setVisibility(View.VISIBLE);
         mPermissionlayout.setOnClickListener(new MSDKPermissionLayout.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class MSDKPolicyActivity extends Activity {
     private void initPolicyLayout() {
         MSDKPolicyLog.i(this, "MSDKPolicyActivity", "initPolicyLayout");
 
-        mPolicyLayout = (MSDKPolicyLayout) findViewById(R.id.msdk_policy_layout);
+        mPolicyLayout = findViewById(R.id.msdk_policy_layout);
         mPolicyLayout.setOnClickListener(new MSDKPolicyLayout.OnClickListener() {
             @Override
             public void onConfirmBtnClick() {

@@ -54,13 +54,13 @@ public class MSDKPolicyLayout extends RelativeLayout {
         // Inflating into this attaches the children, so mPolicyLayout refers to this same view.
         mPolicyLayout = (RelativeLayout) inflater.inflate(R.layout.msdk_policy_layout, this);
 
-        mPolicyContentTV = (TextView) mPolicyLayout.findViewById(R.id.msdk_policy_content_tv);
+        mPolicyContentTV = mPolicyLayout.findViewById(R.id.msdk_policy_content_tv);
         // LinkMovementMethod makes link spans in the HTML text tappable while the view itself
         // stays non-clickable.
         mPolicyContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         mPolicyContentTV.setClickable(false);
 
-        mPolicyRejectBtn = (Button) mPolicyLayout.findViewById(R.id.msdk_policy_reject_btn);
+        mPolicyRejectBtn = mPolicyLayout.findViewById(R.id.msdk_policy_reject_btn);
         mPolicyRejectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class MSDKPolicyLayout extends RelativeLayout {
             }
         });
 
-        mPolicyConfirmBtn = (Button) mPolicyLayout.findViewById(R.id.msdk_policy_confirm_btn);
+        mPolicyConfirmBtn = mPolicyLayout.findViewById(R.id.msdk_policy_confirm_btn);
         mPolicyConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ScreenUtils {
    */
   public static void setSplashView(Activity activity, int layoutId, int imageViewId) {
     activity.setContentView(layoutId);
-    ImageView imageView = (ImageView) activity.findViewById(imageViewId);
+    ImageView imageView = activity.findViewById(imageViewId);
     ViewGroup.LayoutParams params = imageView.getLayoutParams();
     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
     params.height = ViewGroup.LayoutParams.MATCH_PARENT;
