@@ -236,7 +236,7 @@ public class Huawei {
 
     private void _thirdLogin() {
         // The code is cleared after it is copied, so each login code reaches Unity at most once.
-        final String _thirdLoginParams = new String(thirdLoginCode);
+        final String _thirdLoginParams = thirdLoginCode;
         thirdLoginCode = "";
         UnityPlayer.UnitySendMessage("UIHall", "ThirdLoginCallback", _thirdLoginParams);
     }
@@ -263,7 +263,7 @@ public class Huawei {
         if (!_payEnable) return;
         Log.d(TAG, "pay: money=" + money+", sp="+sp+", spSub="+spSub+", args="+more);
         try {
-            String[] args = null;
+            String[] args;
             if (more != null) args = more.split("\\|\\|\\|");
             else args =new String[]{};
             // Splits "order|||title|||desc[|||json]" on the literal "|||". Fewer than three parts,
@@ -310,10 +310,9 @@ public class Huawei {
 
     public void getRoleInfoCallback(String params) {
         Log.d(TAG, "sendRoleInfoDo: code=" + params);
-        String[] args = null;
         // Splits on a single '|'. The first part must be JSON role data, and the second part is
         // the action; only "login" pushes the data to the games service.
-        args = params.split("\\|");
+        String[] args = params.split("\\|");
         String code = args.length > 0 ? args[0] : "";
         String act = args.length > 1 ? args[1] : "";
         if (!TextUtils.isEmpty(code)) {
@@ -373,8 +372,7 @@ public class Huawei {
                     public void onFailure(Exception e) {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
-                            String msg = "rtnCode:" + apiException.getStatusCode();
-                            showLog(msg);
+                            showLog("rtnCode:" + apiException.getStatusCode());
                         }
                     }
                 });
@@ -467,8 +465,7 @@ public class Huawei {
             // The market URI targets this app's own package. When a market package is given, the
             // intent is pinned to that store, and to an explicit activity too if a class name is
             // also given.
-            String str = "market://details?id=" + appPkg;
-            Uri localUri = Uri.parse(str);
+            Uri localUri = Uri.parse("market://details?id=" + appPkg);
             Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (!TextUtils.isEmpty(marketPkg)) {
@@ -618,8 +615,7 @@ public class Huawei {
                     public void onFailure(Exception exception) {
                         if (exception instanceof ApiException) {
                             ApiException apiException = (ApiException) exception;
-                            String msg = "getCurrentPlayer.onFailure: rtnCode=" + apiException.getStatusCode();
-                            showLog(msg);
+                            showLog("getCurrentPlayer.onFailure: rtnCode=" + apiException.getStatusCode());
                         } else {
                             showLog("getCurrentPlayer.onFailure: message=" + exception.getMessage());
                         }

@@ -56,11 +56,10 @@ public class MSDKPermissionLayout extends RelativeLayout {
         mPermissionContentTV.setClickable(false);
 
         mPermissionConfirmBtn = mPermissionLayout.findViewById(R.id.msdk_permission_confirm_btn);
-        final Context finalContext = context;
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MSDKPolicyLog.d(finalContext, "MSDKPolicyActivity", "PermissionLayout - Confirm Button Click");
+                MSDKPolicyLog.d(context, "MSDKPolicyActivity", "PermissionLayout - Confirm Button Click");
                 // A click before a listener is set, or after onDestroy, is logged but otherwise
                 // does nothing.
                 if (mListener != null) {
@@ -109,7 +108,6 @@ public class MSDKPermissionLayout extends RelativeLayout {
      * spans.
      */
     public void setPermissionContentWithHtml(String content) {
-        CharSequence parsedContent = Html.fromHtml(content);
-        setPermissionContent(parsedContent);
+        setPermissionContent(Html.fromHtml(content));
     }
 }

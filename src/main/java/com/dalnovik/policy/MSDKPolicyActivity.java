@@ -106,8 +106,7 @@ public class MSDKPolicyActivity extends Activity {
      */
     private String readFromHtml(Context context, String filename) {
         MSDKPolicyLog.d(context, "MSDKPolicyActivity", "readFromHtml with filename: " + filename);
-        String content = MSDKPolicyHelper.readFileFromAssets(context, filename);
-        return content;
+        return MSDKPolicyHelper.readFileFromAssets(context, filename);
     }
 
     private void requestPermissions(String[] permissions) {

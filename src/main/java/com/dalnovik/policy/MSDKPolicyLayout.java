@@ -115,7 +115,6 @@ public class MSDKPolicyLayout extends RelativeLayout {
 
     public void setPolicyContentWithHtml(String content) {
         // The markup is parsed into spans so links in the policy text are kept.
-        CharSequence parsedContent = Html.fromHtml(content);
-        setPolicyContent(parsedContent);
+        setPolicyContent(Html.fromHtml(content));
     }
 }

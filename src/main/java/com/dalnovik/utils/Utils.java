@@ -253,8 +253,7 @@ public class Utils implements IMainActivity {
       // Reverses paramEncode in the opposite order: URL-decode first, then Base64, then JSON.
       // Malformed input at any step gives null.
       val = URLDecoder.decode(val, "UTF-8");
-      String temp = new String(Base64.decode(val, Base64.DEFAULT));
-      return new JSONObject(temp);
+      return new JSONObject(new String(Base64.decode(val, Base64.DEFAULT)));
     } catch (Exception e) {
       e.printStackTrace();
     }
