@@ -750,9 +750,7 @@ public class Huawei {
     }
 
     private void queryPurchases() {
-        int type = 0;
-        // Type 0 is passed to IAPSupport.obtainOwnedPurchases. The log line below hard-codes the
-        // same 0, so both must change together.
+        int type = IAPSupport.PRICE_TYPE_CONSUMABLE;
         IAPSupport.obtainOwnedPurchases(Iap.getIapClient(activity), type, new QueryPurchasesCallback() {
             @Override
             public void onSuccess(OwnedPurchasesResult result) {
@@ -776,7 +774,7 @@ public class Huawei {
 
             @Override
             public void onFail(Exception e) {
-                Log.e(TAG, "obtainOwnedPurchases, type=" + 0 + ", " + e.getMessage());
+                Log.e(TAG, "obtainOwnedPurchases, type=" + type + ", " + e.getMessage());
             }
         });
     }

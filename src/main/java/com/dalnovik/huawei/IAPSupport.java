@@ -26,7 +26,7 @@ public class IAPSupport {
     private static final String TAG = IAPSupport.class.getSimpleName();
 
     /** 商品类型：消耗型 */
-    private static final int PRICE_TYPE_CONSUMABLE = 0;
+    static final int PRICE_TYPE_CONSUMABLE = 0;
 
     /**
      * The app's IAP public key (Base64, X.509) from the store's console; a release replaces this

@@ -59,7 +59,7 @@ public class MSDKPolicyActivity extends Activity {
                 MSDKPolicyLog.i(MSDKPolicyActivity.this, "MSDKPolicyActivity", "initPolicyLayout - user click confirm button");
                 // Acceptance persists in app-wide preferences; shouldShowPolicyLayout reads the
                 // same file and key on the next launch.
-                SharedPreferences mSharePreference = getApplicationContext().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0);
+                SharedPreferences mSharePreference = getApplicationContext().getSharedPreferences("MSDK_POLICY_PREFERENCES", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mSharePreference.edit();
                 editor.putBoolean("MSDK_POLICY_ALLOWED", true);
                 editor.apply();
@@ -119,7 +119,7 @@ public class MSDKPolicyActivity extends Activity {
      */
     private void shouldShowPolicyLayout() {
         MSDKPolicyLog.i(this, "MSDKPolicyActivity", "shouldShowPolicyLayout");
-        SharedPreferences mSharePreference = getApplicationContext().getSharedPreferences("MSDK_POLICY_PREFERENCES", 0);
+        SharedPreferences mSharePreference = getApplicationContext().getSharedPreferences("MSDK_POLICY_PREFERENCES", Context.MODE_PRIVATE);
         boolean policyAllowed = mSharePreference.getBoolean("MSDK_POLICY_ALLOWED", false);
 
         MSDKPolicyLog.d(this, "MSDKPolicyActivity", "policy allowed: " + policyAllowed);
