@@ -73,8 +73,8 @@ public class Utils implements IMainActivity {
     getInstance().setGameInit(true);
   }
 
-  public static void pay(int payType, int product, int count, String cpOrderID) {
-    Huawei.getInstance().pay(payType, product, count, cpOrderID);
+  public static void pay(int money, int sp, int spSub, String more) {
+    Huawei.getInstance().pay(money, sp, spSub, more);
   }
 
   public static void loginQq() {
@@ -83,8 +83,8 @@ public class Utils implements IMainActivity {
   public static void loginWx() {
   }
 
-  public static void thirdLogin(boolean exitLogin) {
-    Huawei.getInstance().thirdLogin(exitLogin);
+  public static void thirdLogin(boolean isAutoLogin) {
+    Huawei.getInstance().thirdLogin(isAutoLogin);
   }
 
   public static void thirdGetAccountCallback(String channelName,
@@ -100,8 +100,8 @@ public class Utils implements IMainActivity {
       String shareAward) {
   }
 
-  public static void checkPrivacyPolicy(final String json) {
-    Huawei.getInstance().checkPrivacyPolicy(json);
+  public static void checkPrivacyPolicy(final String yes_no) {
+    Huawei.getInstance().checkPrivacyPolicy(yes_no);
   }
 
   public static void Events_Game(int value) {
@@ -192,8 +192,8 @@ public class Utils implements IMainActivity {
     return Huawei.getInstance().onBackPressed();
   }
 
-  public static void showPraise(String title, String content) {
-    Huawei.getInstance().showPraise(title, content);
+  public static void showPraise(String marketPackageName, String marketClassName) {
+    Huawei.getInstance().showPraise(marketPackageName, marketClassName);
   }
 
   public static String getMetaDataString(String key) {
