@@ -235,7 +235,7 @@ public class Huawei {
     }
 
     private void _thirdLogin() {
-        // The code is cleared after it is copied, so each login code reaches Unity at most once.
+        // The code is cleared once it is read, so each login code reaches Unity at most once.
         final String _thirdLoginParams = thirdLoginCode;
         thirdLoginCode = "";
         UnityPlayer.UnitySendMessage("UIHall", "ThirdLoginCallback", _thirdLoginParams);
